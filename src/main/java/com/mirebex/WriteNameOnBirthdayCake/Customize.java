@@ -1,10 +1,12 @@
 package com.mirebex.WriteNameOnBirthdayCake;
 
-import D0.g_2;
-import D0.k_2;
-import D0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import Q0.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -117,7 +119,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
     SharedPreferences cardPrefs;
     SharedPreferences paymentPrefs;
     AlertDialog aboutDialog;
-    Q0.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     ScaleGestureDetector scaleDetector;
     Dialog loadingDialog;
     Button optionsButton;
@@ -490,7 +492,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                 // Show the interstitial ad if available
                 if (interstitialAd != null) {
 
-                    interstitialAd.e(Customize.this);
+                    interstitialAd.show(Customize.this);
                 }
 
                 loadingDialog.dismiss();
@@ -825,7 +827,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
                 TextView okButton = (TextView) aboutDialog.findViewById(R.id.okbutton);
 
-                okButton.setOnClickListener(v -> onAboutDismissClicked(v));
+                okButton.setOnClickListener(view -> onAboutDismissClicked(view));
                 break;
             }
             case R.id.shapebutton: {//Opens the shape selection panel
@@ -1054,14 +1056,14 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     } else {
                         // Both SDK branches run the same checks. The card must hold text
                         // (textState 2 and not empty) or have been applied (hasSavedCard 2). When
-                        // ads are on, SelectCake.adTimeLeft is 0, adAvailable is true and a
+                        // ads are on, SelectCake.countdownSeconds is 0, adAvailable is true and a
                         // network is active, the loading dialog and startAdCountdown run instead
                         // of shareCard. In every other case shareCard runs at once.
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // getActiveNetworkInfo returns null when no network is active.
                         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                         if (textState == 2 && !cardText.getText().toString().isEmpty()) {
-                            if (showAds == true && SelectCake.adTimeLeft == 0) {
+                            if (showAds == true && SelectCake.countdownSeconds == 0) {
                                 if (adAvailable == true && networkInfo != null) {
                                     // Theme_Light with MATCH_PARENT makes the dialog cover the
                                     // whole screen. It is not cancelable, so only startAdCountdown
@@ -1086,7 +1088,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                             }
                         } else {
                             if (hasSavedCard == 2) {
-                                if (showAds == true && SelectCake.adTimeLeft == 0) {
+                                if (showAds == true && SelectCake.countdownSeconds == 0) {
                                     if (adAvailable == true && networkInfo != null) {
                                         loadingDialog = new Dialog(Customize.this, android.R.style.Theme_Light);
                                         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1125,7 +1127,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (textState == 2 && !cardText.getText().toString().isEmpty()) {
-                        if (showAds == true && SelectCake.adTimeLeft == 0) {
+                        if (showAds == true && SelectCake.countdownSeconds == 0) {
                             if (adAvailable == true && networkInfo != null) {
                                 loadingDialog = new Dialog(Customize.this, android.R.style.Theme_Light);
                                 loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1147,7 +1149,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                         }
                     } else {
                         if (hasSavedCard == 2) {
-                            if (showAds == true && SelectCake.adTimeLeft == 0) {
+                            if (showAds == true && SelectCake.countdownSeconds == 0) {
                                 if (adAvailable == true && networkInfo != null) {
                                     loadingDialog = new Dialog(Customize.this, android.R.style.Theme_Light);
                                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1936,34 +1938,34 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
     }
     public void loadInterstitialAd() {
 
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Callback a clears interstitialAd and adAvailable. Callback b stores the loaded object
-        // and registers the k_2 callbacks below. Each of those calls loadInterstitialAd again, so
+        // onAdFailedToLoad clears interstitialAd and adAvailable. onAdLoaded stores the loaded
+        // object and registers the FullScreenContentCallback below. Each of those calls loadInterstitialAd again, so
         // a new load is requested after every one of them.
-        Q0.a_2.b(this, getString(R.string.full_screen_ad_id), adRequest, new b_2() {
+        InterstitialAd.load(this, getString(R.string.full_screen_ad_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(@NonNull l_2 loadAdError) {
-                Log.i("MainActivity", loadAdError.c());
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.i("MainActivity", loadAdError.getMessage());
                 interstitialAd = null;
                 adAvailable =false;
             }
 
             @Override
-            public void b(@NonNull Q0.a_2 ad) {
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
 
-                interstitialAd.c(new k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        // Also nulls the stored object and restarts SelectCake.adTimer, but only
+                    public void onAdDismissedFullScreenContent() {
+                        // Also nulls the stored object and restarts SelectCake.countDownTimer, but only
                         // when that timer exists.
                         adAvailable = true;
                         interstitialAd = null;
 
-                        if (SelectCake.adTimer != null) {
-                            SelectCake.adTimer.cancel();
-                            SelectCake.startAdTimer();
+                        if (SelectCake.countDownTimer != null) {
+                            SelectCake.countDownTimer.cancel();
+                            SelectCake.startCountdownTimer();
                         }
 
                         loadInterstitialAd();
@@ -1971,7 +1973,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     }
 
                     @Override
-                    public void c(@NonNull D0.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 
                         interstitialAd = null;
                         loadInterstitialAd();
@@ -1981,13 +1983,13 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // loadingDialog is null until the first share through the ad path, hence
                         // the check.
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        SelectCake.startAdTimer();
+                        SelectCake.startCountdownTimer();
                         loadInterstitialAd();
                     }
                 });

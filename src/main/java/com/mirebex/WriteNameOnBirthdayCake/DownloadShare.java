@@ -1,10 +1,16 @@
 package com.mirebex.WriteNameOnBirthdayCake;
 
-import C1.b_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import D0.g_2;
-import D0.k_2;
-import D0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -39,8 +45,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -55,12 +64,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o0.d_2;
-import o0.e_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import w1.i_2;
+import com.google.android.gms.tasks.Task;
 
-public class DownloadShare extends AppCompatActivity implements View.OnClickListener, d_2 {
+public class DownloadShare extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
     Button removeAdsButton, buyButton, shareButton;
     TextView priceText;
     ImageView cardImageView;
@@ -77,7 +86,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     SharedPreferences paymentPrefs, mainPrefs, rewardPrefs;
     int rewardState;
     BillingClient billingClient;
-    Q0.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +103,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
         rewardState = rewardPrefs.getInt("key1", 0);
         removeAdsButton = findViewById(R.id.ptn1);
+        buyButton = findViewById(R.id.buyButton);
+        priceText = findViewById(R.id.priceText);
         cardImageView = findViewById(R.id.card25);
         shareButton = findViewById(R.id.share);
         saveButton = findViewById(R.id.save);
@@ -115,12 +126,12 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             // The banner stays hidden until an ad has actually loaded
             adView = findViewById(R.id.banner_view);
             adView.setVisibility(View.GONE);
-            g_2 adRequest = new g_2.a_2().g();
-            adView.b(adRequest);
-            adView.setAdListener(new D0.d_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -158,7 +169,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // With ads enabled and online, show a short loading screen followed by the interstitial
-        if (adsEnabled && SelectCake.lastAdTime == 0 && canShowAd && networkInfo != null) {
+        if (adsEnabled && SelectCake.countdownSeconds == 0 && canShowAd && networkInfo != null) {
             loadingDialog = new Dialog(this, android.R.style.Theme_Light);
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setContentView(R.layout.loading_dialog);
@@ -180,7 +191,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                 clickSource = 2;
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                if (adsEnabled && SelectCake.lastAdTime == 0 && canShowAd && networkInfo != null) {
+                if (adsEnabled && SelectCake.countdownSeconds == 0 && canShowAd && networkInfo != null) {
                     loadingDialog = new Dialog(this, android.R.style.Theme_Light);
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setContentView(R.layout.loading_dialog);
@@ -205,7 +216,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                 clickSource = 3;
                 ConnectivityManager connectivityManager1 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo1 = connectivityManager1.getActiveNetworkInfo();
-                if (adsEnabled && SelectCake.lastAdTime == 0 && canShowAd && networkInfo1 != null) {
+                if (adsEnabled && SelectCake.countdownSeconds == 0 && canShowAd && networkInfo1 != null) {
                     loadingDialog = new Dialog(this, android.R.style.Theme_Light);
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setContentView(R.layout.loading_dialog);
@@ -229,7 +240,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                 clickSource = 1;
                 ConnectivityManager connectivityManager2 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo2 = connectivityManager2.getActiveNetworkInfo();
-                if (adsEnabled && SelectCake.lastAdTime == 0 && canShowAd && networkInfo2 != null) {
+                if (adsEnabled && SelectCake.countdownSeconds == 0 && canShowAd && networkInfo2 != null) {
                     loadingDialog = new Dialog(this, android.R.style.Theme_Light);
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setContentView(R.layout.loading_dialog);
@@ -252,7 +263,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
             public void onFinish() {
                 if (interstitialAd != null) {
-                    interstitialAd.e(DownloadShare.this);
+                    interstitialAd.show(DownloadShare.this);
                 }
                 loadingDialog.dismiss();
                 canShowAd = false;
@@ -391,46 +402,46 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     }
 
     public void loadInterstitialAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        Q0.a_2.b(this, getString(R.string.ad_interstitial_id), adRequest, new Q0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.ad_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(@NonNull Q0.a_2 intersAd) {
+            public void onAdLoaded(@NonNull InterstitialAd intersAd) {
                 interstitialAd = intersAd;
-                interstitialAd.c(new k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         canShowAd = true;
                         interstitialAd = null;
-                        if (SelectCake.adTimer != null) {
-                            SelectCake.adTimer.cancel();
-                            SelectCake.resetAdTimer();
+                        if (SelectCake.countDownTimer != null) {
+                            SelectCake.countDownTimer.cancel();
+                            SelectCake.startCountdownTimer();
                         }
                         loadInterstitialAd();
                         Log.d("TAG", "The ad was dismissed.");
                     }
 
                     @Override
-                    public void c(@NonNull D0.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         interstitialAd = null;
                         loadInterstitialAd();
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        SelectCake.resetAdTimer();
+                        SelectCake.startCountdownTimer();
                         loadInterstitialAd();
                     }
                 });
             }
 
             @Override
-            public void a(@NonNull l_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 interstitialAd = null;
-                Log.i("MainActivity", loadAdError.c());
+                Log.i("MainActivity", loadAdError.getMessage());
                 canShowAd = false;
             }
         });
@@ -439,16 +450,16 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     private void connectBilling() {
         billingClient = BillingClient.newBuilder(this)
                 .enablePendingPurchases()
-                .d(this)
+                .setListener(this)
                 .build();
-        billingClient.e(new o0.a_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // do nothing
             }
 
             @Override
-            public void a(@NonNull BillingResult response) {
+            public void onBillingSetupFinished(@NonNull BillingResult response) {
                 if (response.getResponseCode() == 0) {
                     loadInAppProducts();
                 }
@@ -461,9 +472,9 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         skuList.add("stop.ads");
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList).setType("inapp");
-        billingClient.d(builder.build(), new e_2() {
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(@NonNull BillingResult billingResult, List skuDetailsList) {
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List skuDetailsList) {
                 if (billingResult.getResponseCode() == 0) {
                     if (skuDetailsList != null) {
                         removeAdsButton.setOnClickListener(v -> launchPurchaseFromRemoveAds(skuDetailsList, v));
@@ -510,7 +521,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     // Turns ads off after a successful purchase or when the item is already owned (7)
     @Override
-    public void f(@NonNull BillingResult billingResult, List purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List purchases) {
         if (billingResult.getResponseCode() == 0) {
             if (adsEnabled) {
                 SharedPreferences.Editor editor1 = paymentPrefs.edit();
@@ -539,10 +550,10 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            o0.b_2 acknowledgePurchaseParams = o0.b_2.b().b(purchase.getPurchaseToken()).a();
-            o0.c_2 consume = new o0.c_2() {
+            ConsumeParams acknowledgePurchaseParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            ConsumeResponseListener consume = new ConsumeResponseListener() {
                 @Override
-                public void a(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
+                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                     Log.i("tag", billingResult.getDebugMessage());
                     if (billingResult.getResponseCode() == 0) {
                         SharedPreferences.Editor editor1 = paymentPrefs.edit();
@@ -554,7 +565,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
                 }
             };
-            billingClient.a(acknowledgePurchaseParams, consume);
+            billingClient.consumeAsync(acknowledgePurchaseParams, consume);
         }
     }
 
@@ -573,9 +584,9 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     }
 
     public void launchReviewFlow() {
-        C1.c_2 manager = C1.d_2.a(this);
-        i_2 request = manager.a();
-        request.c(task -> checkRewardStatus(manager, task));
+        ReviewManager manager = ReviewManagerFactory.create(this);
+        Task request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> checkRewardStatus(manager, task));
     }
 
     public void showRateDialog() {
@@ -597,11 +608,11 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void checkRewardStatus(C1.c_2 manager, i_2 task) {
-        if (task.m()) {
-            b_2 reviewInfo = (b_2) task.j();
-            i_2 flow = manager.b(this, reviewInfo);
-            flow.c(this::onRewardResult);
+    private void checkRewardStatus(ReviewManager manager, Task task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(this::onRewardResult);
         } else {
             rewardState = 0;
             rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
@@ -617,8 +628,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void onRewardResult(i_2 s) {
-        if (s.m()) {
+    private void onRewardResult(Task s) {
+        if (s.isSuccessful()) {
             rewardState = 3;
         } else {
             rewardState = 0;

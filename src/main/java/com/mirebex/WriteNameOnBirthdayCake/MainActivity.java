@@ -1,8 +1,8 @@
 package com.mirebex.WriteNameOnBirthdayCake;
 
-import F1.e_2;
+import com.google.android.ump.FormError;
 
-import J0.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -99,25 +99,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (initStarted.getAndSet(true)) {
                 return;
             }
-            MobileAds.a(this);
+            MobileAds.initialize(this);
             startSplashTimer();
         }
 
     }
 
-    private static void onInitComplete(b_2 initializationStatus) {
+    private static void onInitComplete(InitializationStatus initializationStatus) {
     }
 
     private void initMobileAds() {
-        MobileAds.b(this, MainActivity::onInitComplete);
+        MobileAds.initialize(this, MainActivity::onInitComplete);
 
     }
 
-    private void onConsentInfoUpdated(e_2 consentError) {
+    private void onConsentInfoUpdated(FormError consentError) {
         if (consentError != null) {
             // A consent error is only logged. Whether ads start is decided by canRequestAds()
             // alone.
-            Log.w("", String.format("%s: %s", consentError.a(), consentError.b()));
+            Log.w("", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
         }
 
         if (consentManager.canRequestAds()) {

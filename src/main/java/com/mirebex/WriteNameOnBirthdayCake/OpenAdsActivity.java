@@ -1,6 +1,10 @@
 package com.mirebex.WriteNameOnBirthdayCake;
 
-import D0.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,7 +38,7 @@ public class OpenAdsActivity extends Application implements Application.Activity
         // Registered in onCreate because the AppOpenAdManager constructor calls getString(), which
         // needs an attached application context.
         this.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         adManager = new AppOpenAdManager();
     }
 
@@ -63,7 +67,7 @@ public class OpenAdsActivity extends Application implements Application.Activity
     public void onActivityStopped(@NonNull Activity activity) {
     }
     @Override
-    public void f(@NonNull LifecycleOwner owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         // Preferences are re-read on every call, so flags changed elsewhere take effect at once.
         adsPrefs = getSharedPreferences("ads", Context.MODE_PRIVATE);
         adsShowCount = adsPrefs.getInt("adsShow", 0);
@@ -75,7 +79,7 @@ public class OpenAdsActivity extends Application implements Application.Activity
             // the tracked activity.
             if (openAdsShowCount == 0) {
                 if (currentActivity instanceof MainActivity) {
-                    DefaultLifecycleObserver.super.f(owner);
+                    DefaultLifecycleObserver.super.onStart(owner);
                     adManager.showAdIfAvailable(currentActivity);
                 }
             }
@@ -107,7 +111,7 @@ public class OpenAdsActivity extends Application implements Application.Activity
     private class AppOpenAdManager {
         private final ConsentManager adsConsent;
         private final String adUnitId;
-        private F0.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isLoading = false;
         private boolean isShowing = false;
         /**
@@ -135,10 +139,10 @@ public class OpenAdsActivity extends Application implements Application.Activity
                 return;
             }
             isLoading = true;
-            E0.a_2 request = new E0.a_2.a_3().g();
-            F0.a_2.b(context, adUnitId, request, new F0.a_2.a_3() {
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(context, adUnitId, request, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void b(@NonNull F0.a_2 ad) {
+                public void onAdLoaded(@NonNull AppOpenAd ad) {
                     appOpenAd = ad;
                     isLoading = false;
                     loadTime = (new Date()).getTime();
@@ -149,10 +153,10 @@ public class OpenAdsActivity extends Application implements Application.Activity
                 }
 
                 @Override
-                public void a(@NonNull D0.l_2 loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     // Clearing the flag lets the next show attempt start a new load.
                     isLoading = false;
-                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                 }
             });
         }
@@ -180,10 +184,10 @@ public class OpenAdsActivity extends Application implements Application.Activity
                 return;
             }
             Log.d("AppOpenAdManager", "Will show ad.");
-            appOpenAd.c(
-                    new k_2() {
+            appOpenAd.setFullScreenContentCallback(
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             adsPrefs = getSharedPreferences("ads", Context.MODE_PRIVATE);
                             adsShowCount = adsPrefs.getInt("adsShow", 0);
                             openAdsShowCount = adsPrefs.getInt("openAdsShow", 0);
@@ -200,11 +204,11 @@ public class OpenAdsActivity extends Application implements Application.Activity
                         }
 
                         @Override
-                        public void c(@NonNull D0.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             appOpenAd = null;
                             isShowing = false;
                             Log.d("AppOpenAdManager",
-                                    "onAdFailedToShowFullScreenContent: " + adError.c());
+                                    "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             callback.onComplete();
                             if (adsConsent.canRequestAds()) {
                                 if (openAdsShowCount == 0) {
@@ -214,14 +218,14 @@ public class OpenAdsActivity extends Application implements Application.Activity
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                         }
 
                     });
             // Set before showing so overlapping calls return early. Both end callbacks reset it.
             isShowing = true;
-            appOpenAd.d(activity);
+            appOpenAd.show(activity);
         }
 
         private boolean isLoadedWithinHours(long hours) {

@@ -1,0 +1,38 @@
+// Stand-in for the Google Mobile Ads SDK (no network, no ad content): an app open ad whose load succeeds and whose show is at once dismissed, all on the main looper.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public class AppOpenAd {
+    private FullScreenContentCallback callback;
+
+    private AppOpenAd() {}
+
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback cb) {
+        new Handler(Looper.getMainLooper()).post(() -> cb.onAdLoaded(new AppOpenAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback c = callback;
+        if (c == null) return;
+        Handler h = new Handler(Looper.getMainLooper());
+        h.post(c::onAdShowedFullScreenContent);
+        h.post(c::onAdDismissedFullScreenContent);
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {}
+
+        public void onAdFailedToLoad(LoadAdError e) {}
+    }
+}
