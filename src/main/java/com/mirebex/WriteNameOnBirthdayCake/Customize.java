@@ -1941,8 +1941,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // onAdFailedToLoad clears interstitialAd and adAvailable. onAdLoaded stores the loaded
-        // object and registers the FullScreenContentCallback below. Each of those calls loadInterstitialAd again, so
-        // a new load is requested after every one of them.
+        // object and registers the FullScreenContentCallback below. Each of its callbacks calls
+        // loadInterstitialAd again, so a new load is requested after every one of them.
         InterstitialAd.load(this, getString(R.string.full_screen_ad_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
