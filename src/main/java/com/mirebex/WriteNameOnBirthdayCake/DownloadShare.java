@@ -648,7 +648,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     private void onNoThanksClicked(AlertDialog alertDialog, View v) {
         alertDialog.dismiss();
-        ratingState = 0;
+        ratingState = 3;
         rateCounter = 0;
         mainPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = mainPrefs.edit();
@@ -659,7 +659,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     private void onRemindLaterClicked(AlertDialog alertDialog, View v) {
         alertDialog.dismiss();
-        ratingState = 3;
+        ratingState = 0;
         mainPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = mainPrefs.edit();
         editor1.putInt("key", ratingState);

@@ -80,7 +80,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
                 long seconds = (millisUntilFinished/ 1000) % 60;
                 long minutes=millisUntilFinished/ 60000 % 60;
                 Log.e("A","Time:-"+minutes+"::"+seconds);
-                countdownSeconds = seconds;
+                countdownSeconds = millisUntilFinished / 1000;
 
             }
 

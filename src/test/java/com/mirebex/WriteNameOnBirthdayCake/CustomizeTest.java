@@ -128,10 +128,14 @@ public class CustomizeTest {
         }
     }
 
-    // J11: options opens the editor, typing mirrors, apply refuses empty then applies, done, double tap, edit buttons
+    // J11: edit text and options open the editor, typing mirrors, apply refuses empty then applies, done, double tap
     @Test
     public void writeApplyDoneDoubleTapAndEdit() {
         start(1, false);
+        assertTrue(shown(R.id.textoptionspanel));
+        click(R.id.modifytextbutton);
+        assertTrue(shown(R.id.inputcardtext));
+        assertFalse(shown(R.id.textoptionspanel));
         click(R.id.optionsbutton);
         assertTrue(shown(R.id.inputcardtext));
         click(R.id.copysetbutton);
@@ -153,14 +157,6 @@ public class CustomizeTest {
         assertTrue(shown(R.id.inputcardtext));
         assertFalse(shown(R.id.addview));
         assertEquals("Anna", ((EditText) v(R.id.setcustomtext)).getText().toString());
-        click(R.id.donebutton);
-        click(R.id.modifytextbutton);
-        assertTrue(shown(R.id.inputcardtext));
-        assertEquals("Anna", ((EditText) v(R.id.setcustomtext)).getText().toString());
-        assertTrue(v(R.id.donebutton).isEnabled());
-        click(R.id.editbutton);
-        assertEquals("", card());
-        assertTrue(shown(R.id.inputcardtext));
     }
 
     // J12: size and opacity seek bars, a colour, a font, the style and shape panels, rotate left/right
@@ -233,7 +229,7 @@ public class CustomizeTest {
         assertTrue(text.getTextSize() > size * 1.2f);
     }
 
-    // J14: save captures the card into imageDir/Card.png, makes it the background and shows the saved panel
+    // J14: save captures the card into imageDir/Card.png, makes it the background and shows the saved panel, whose edit opens the editor
     @Test
     public void saveCapturesCardIntoBackground() {
         start(4, false);
@@ -251,6 +247,9 @@ public class CustomizeTest {
         assertFalse(shown(R.id.addview));
         assertEquals("", card());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.editbutton);
+        assertTrue(shown(R.id.inputcardtext));
+        assertFalse(shown(R.id.alreadycSavedView));
     }
 
     // J15: after applied text, options asks; "skip" restores the text, "correct" saves via ResetCardTask and later presses skip the dialog

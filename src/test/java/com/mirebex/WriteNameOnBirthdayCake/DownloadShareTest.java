@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,20 +181,29 @@ public class DownloadShareTest {
         for (int id : new int[] {R.id.share, R.id.edit, R.id.back, R.id.save}) {
             DownloadShare a = start(true);
             a.findViewById(id).performClick();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            ViewGroup content = (ViewGroup) ((ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0);
-            assertTrue(content.getChildAt(0) instanceof ProgressBar);
+            assertTrue(loadingShown());
             assertFalse(acted(a));
             idle(3000);
-            assertFalse(loading.isShowing());
+            long shown = SystemClock.uptimeMillis();
+            assertFalse(loadingShown());
             assertNotNull(SelectCake.countDownTimer);
             idle(1000);
             assertTrue(SelectCake.countdownSeconds > 0);
             a.findViewById(id).performClick();
             assertTrue(acted(a));
+            DownloadShare b = start(true);
+            idle(shown + 59_500 - SystemClock.uptimeMillis());
+            b.findViewById(id).performClick();
+            assertFalse("one minute after the ad", loadingShown());
+            assertTrue(acted(b));
             idle(120_000);
         }
+    }
+
+    private static boolean loadingShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        return d.isShowing() && content.getChildAt(0) instanceof ProgressBar;
     }
 
     private static boolean acted(DownloadShare a) {
@@ -218,7 +228,7 @@ public class DownloadShareTest {
         assertFalse(prefs("payment").getBoolean("check", true));
     }
 
-    // J25: rate dialog: review flow first, then the store page; remind me; no thanks
+    // J25: rate dialog: review flow first, then the store page; later asks again, no thanks never
     @Test
     public void rateDialogRunsReviewThenStorePage() throws Exception {
         prefs("MyPref").edit().putInt("ratekey", 2).commit();
@@ -241,10 +251,10 @@ public class DownloadShareTest {
         a.showRateDialog();
         prefs("MyPref").edit().putInt("key", 1).commit();
         click(ShadowAlertDialog.getLatestAlertDialog(), R.id.remindme);
-        assertEquals(3, prefs("MyPref").getInt("key", 0));
+        assertEquals(0, prefs("MyPref").getInt("key", 1));
         a.showRateDialog();
         click(ShadowAlertDialog.getLatestAlertDialog(), R.id.nothanks);
-        assertEquals(0, prefs("MyPref").getInt("key", 3));
+        assertEquals(3, prefs("MyPref").getInt("key", 0));
         assertEquals(0, prefs("MyPref").getInt("ratekey", 2));
     }
 }
