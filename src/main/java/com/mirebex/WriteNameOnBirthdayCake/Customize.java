@@ -202,8 +202,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
     int pendingSaveType = 0;
     int textState = 0;
     /**
-     * Shared by both rotate buttons and never reset here. Each press sets an absolute angle of 10
-     * × rotationStep degrees and then increments it.
+     * Shared by both rotate buttons and never reset here; each press increments it. The angle
+     * itself turns 10 degrees from the current one per press.
      */
     int rotationStep = 1;
     /**
@@ -477,7 +477,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
         // Runs for 3000 ms with 1000 ms ticks. The log adds 1 to the whole seconds left, so at
         // 2999 ms left it prints 3. Every caller creates and shows loadingDialog first, so
-        // onFinish can dismiss it.
+        // onFinish can dismiss it. The share that was tapped runs once the ad has closed, or
+        // here when there is none to show.
         new CountDownTimer(3000, 1000) {
 
             // Called every second
@@ -493,6 +494,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                 if (interstitialAd != null) {
 
                     interstitialAd.show(Customize.this);
+                } else {
+                    shareHeldBackCard();
                 }
 
                 loadingDialog.dismiss();
@@ -501,6 +504,13 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                 adAvailable = false;
             }
         }.start();
+    }
+
+    /** Shares the card whose tap startAdCountdown held back, as the share button does without an ad. */
+    private void shareHeldBackCard() {
+        shareCard();
+        textSaved = 0;
+        editPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -1057,8 +1067,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                         // Both SDK branches run the same checks. The card must hold text
                         // (textState 2 and not empty) or have been applied (hasSavedCard 2). When
                         // ads are on, SelectCake.countdownSeconds is 0, adAvailable is true and a
-                        // network is active, the loading dialog and startAdCountdown run instead
-                        // of shareCard. In every other case shareCard runs at once.
+                        // network is active, the loading dialog and startAdCountdown run before
+                        // shareCard. In every other case shareCard runs at once.
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // getActiveNetworkInfo returns null when no network is active.
                         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -1202,12 +1212,12 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     alertDialog.create().show();
                 } else {
                     // The pivot is the centre, so the text turns about its middle; integer
-                    // division rounds odd sizes down (101 gives 50). The angle is absolute, not
-                    // added to the current one. With rotationStep starting at 1, left presses give
-                    // −10° and then −20°, and a right press after those gives +30°.
+                    // division rounds odd sizes down (101 gives 50). Each press turns 10° from
+                    // the current angle, so left presses give −10° and then −20°, and a right
+                    // press after those turns back to −10°.
                     cardText.setPivotX(cardText.getWidth() / 2);
                     cardText.setPivotY(cardText.getHeight() / 2);
-                    cardText.setRotation(-10 * rotationStep);
+                    cardText.setRotation(cardText.getRotation() - 10);
                     rotationStep++;
                 }
                 break;
@@ -1229,7 +1239,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     float currentRotation = cardText.getRotation();
                     cardText.setPivotX(cardText.getWidth() / 2);
                     cardText.setPivotY(cardText.getHeight() / 2);
-                    cardText.setRotation(10 * rotationStep);
+                    cardText.setRotation(currentRotation + 10);
                     rotationStep++;
                 }
                 break;
@@ -1960,6 +1970,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     public void onAdDismissedFullScreenContent() {
                         // Also nulls the stored object and restarts SelectCake.countDownTimer, but only
                         // when that timer exists.
+                        shareHeldBackCard();
                         adAvailable = true;
                         interstitialAd = null;
 
@@ -1976,6 +1987,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 
                         interstitialAd = null;
+                        shareHeldBackCard();
                         loadInterstitialAd();
                         Log.d("TAG", "The ad failed to show.");
                     }

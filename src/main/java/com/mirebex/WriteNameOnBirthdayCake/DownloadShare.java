@@ -264,11 +264,24 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             public void onFinish() {
                 if (interstitialAd != null) {
                     interstitialAd.show(DownloadShare.this);
+                } else {
+                    runClickedAction();
                 }
                 loadingDialog.dismiss();
                 canShowAd = false;
             }
         }.start();
+    }
+
+    // Runs the action whose tap startAdCountdown held back; with canShowAd false no ad comes first.
+    private void runClickedAction() {
+        canShowAd = false;
+        switch (clickSource) {
+            case 0: onBackPressed(); break;
+            case 1: onClick(shareButton); break;
+            case 2: onClick(saveButton); break;
+            case 3: onClick(editButton); break;
+        }
     }
 
     private void scanSavedFolder() {
@@ -294,8 +307,10 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -317,7 +332,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, cardName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Write Name on Birthday Cake");
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             fos = resolver.openOutputStream(imageUri);
@@ -391,6 +406,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             });
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         showSaveOptionsDialog();
         MediaScannerConnection.scanFile(this, new String[]{savedImageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -410,6 +426,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        runClickedAction();
                         canShowAd = true;
                         interstitialAd = null;
                         if (SelectCake.countDownTimer != null) {
@@ -423,6 +440,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         interstitialAd = null;
+                        runClickedAction();
                         loadInterstitialAd();
                         Log.d("TAG", "The ad failed to show.");
                     }

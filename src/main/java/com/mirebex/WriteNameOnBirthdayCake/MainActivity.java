@@ -141,6 +141,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated or finished screen must not show the splash ad.
+        if (splashTimer != null)
+            splashTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.aboutUs:

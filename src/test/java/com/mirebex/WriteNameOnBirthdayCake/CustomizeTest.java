@@ -185,7 +185,7 @@ public class CustomizeTest {
         click(R.id.rotatelefttext);
         assertEquals(-10f, text.getRotation(), 0.01f);
         click(R.id.rotaterighttext);
-        assertEquals(20f, text.getRotation(), 0.01f);
+        assertEquals("turns back", 0f, text.getRotation(), 0.01f);
     }
 
     // J12 rule: shape, colour, font, style and rotate each refuse an empty card with "Enter new Text."
@@ -310,7 +310,7 @@ public class CustomizeTest {
         assertFalse(shown(R.id.sharebutton));
     }
 
-    // J17: empty card refused; ads off shares at once to DownloadShare with the PNG; ads on shows loading, then the interstitial (J19: no permission asked at 35)
+    // J17: empty card refused; ads off shares at once to DownloadShare with the PNG; ads on shows loading, then the interstitial, then shares (J19: no permission asked at 35)
     @Test
     public void shareWritesPngAndOpensDownloadShareOrAdFirst() {
         start(7, false);
@@ -339,7 +339,7 @@ public class CustomizeTest {
         idle();
         assertFalse(loading.isShowing());
         assertNotNull(SelectCake.countDownTimer);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(DownloadShare.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J18: the About dialog closes with OK; "About us" opens AboutUs

@@ -186,6 +186,7 @@ public class DownloadShareTest {
             idle(3000);
             long shown = SystemClock.uptimeMillis();
             assertFalse(loadingShown());
+            assertTrue("after the ad", acted(a));
             assertNotNull(SelectCake.countDownTimer);
             idle(1000);
             assertTrue(SelectCake.countdownSeconds > 0);
