@@ -83,8 +83,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     String appUrl = "https://play.google.com/store/apps/details?id=com.mirebex.WriteNameOnBirthdayCake";
     int ratingState = 0, clickSource = 0;
     Boolean adsEnabled, canShowAd;
-    SharedPreferences paymentPrefs, mainPrefs, rewardPrefs;
-    int rewardState;
+    SharedPreferences paymentPrefs, mainPrefs, reviewPrefs;
+    int reviewState;
     BillingClient billingClient;
     InterstitialAd interstitialAd;
 
@@ -100,8 +100,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         paymentPrefs = getSharedPreferences("payment", MODE_PRIVATE);
         adsEnabled = paymentPrefs.getBoolean("check", true);
         canShowAd = adsEnabled;
-        rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
-        rewardState = rewardPrefs.getInt("key1", 0);
+        reviewPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
+        reviewState = reviewPrefs.getInt("key1", 0);
         removeAdsButton = findViewById(R.id.ptn1);
         buyButton = findViewById(R.id.buyButton);
         priceText = findViewById(R.id.priceText);
@@ -159,8 +159,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
-        rewardState = rewardPrefs.getInt("key1", 0);
+        reviewPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
+        reviewState = reviewPrefs.getInt("key1", 0);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     public void launchReviewFlow() {
         ReviewManager manager = ReviewManagerFactory.create(this);
         Task request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task -> checkRewardStatus(manager, task));
+        request.addOnCompleteListener(task -> onReviewRequested(manager, task));
     }
 
     public void showRateDialog() {
@@ -626,16 +626,16 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void checkRewardStatus(ReviewManager manager, Task task) {
+    private void onReviewRequested(ReviewManager manager, Task task) {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             Task flow = manager.launchReviewFlow(this, reviewInfo);
-            flow.addOnCompleteListener(this::onRewardResult);
+            flow.addOnCompleteListener(this::onReviewFlowDone);
         } else {
-            rewardState = 0;
-            rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = rewardPrefs.edit();
-            editor1.putInt("key1", rewardState);
+            reviewState = 0;
+            reviewPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
+            SharedPreferences.Editor editor1 = reviewPrefs.edit();
+            editor1.putInt("key1", reviewState);
             editor1.apply();
             ratingState = 1;
             rateCounter = 2;
@@ -646,15 +646,15 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void onRewardResult(Task s) {
-        if (s.isSuccessful()) {
-            rewardState = 3;
+    private void onReviewFlowDone(Task reviewFlow) {
+        if (reviewFlow.isSuccessful()) {
+            reviewState = 3;
         } else {
-            rewardState = 0;
+            reviewState = 0;
         }
-        rewardPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = rewardPrefs.edit();
-        editor1.putInt("key1", rewardState);
+        reviewPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
+        SharedPreferences.Editor editor1 = reviewPrefs.edit();
+        editor1.putInt("key1", reviewState);
         editor1.apply();
         ratingState = 1;
         rateCounter = 2;
@@ -685,7 +685,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     }
 
     private void onRateButtonClicked(AlertDialog alertDialog, View v) {
-        if (rewardState == 0) {
+        if (reviewState == 0) {
             rateCounter = 2;
             launchReviewFlow();
             alertDialog.dismiss();
@@ -702,7 +702,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     }
 
     private void onRateLayoutClicked(AlertDialog alertDialog, View view) {
-        if (rewardState == 0) {
+        if (reviewState == 0) {
             rateCounter = 2;
             launchReviewFlow();
             alertDialog.dismiss();

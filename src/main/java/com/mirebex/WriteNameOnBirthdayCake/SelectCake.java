@@ -56,13 +56,13 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
             cakeImage12,cakeImage13,cakeImage14,cakeImage15,cakeImage16,cakeImage17,cakeImage18,cakeImage19,cakeImage20;
     ImageView cakeImage21,cakeImage22,cakeImage23,cakeImage24;
     ImageButton shareButton;
-    SharedPreferences sharedPreferences,paymentPref,purchasePref;
+    SharedPreferences sharedPreferences,paymentPref,reviewPref;
     String appName;
     private AdView adView;
     String StoreURL="https://play.google.com/store/apps/details?id=com.mirebex.WriteNameOnBirthdayCake";
     int ratestatus=0;
     static CountDownTimer countDownTimer;
-    int purchaseState;
+    int reviewState;
     public static long countdownSeconds;
     int promptStatus=0;
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
@@ -107,7 +107,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
     }
 
     // Handle consent errors (if any) and initialize ads based on consent status
-    private void handleConsentError(FormError formError) {
+    private void onConsentInfoUpdated(FormError formError) {
         if (formError != null) {
             // Log the error
             Log.w("", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
@@ -137,9 +137,9 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onRateNowClicked(AlertDialog dialog, View view) {
-        if (purchaseState == 0) {
+        if (reviewState == 0) {
             promptStatus = 2;
-            requestConsentInfo();
+            launchReviewFlow();
             dialog.dismiss();
         } else {
             dialog.dismiss();
@@ -155,9 +155,9 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onRateNowClickedAlt(AlertDialog dialog, View view) {
-        if (purchaseState == 0) {
+        if (reviewState == 0) {
             promptStatus = 2;
-            requestConsentInfo();
+            launchReviewFlow();
             dialog.dismiss();
         } else {
             dialog.dismiss();
@@ -191,15 +191,15 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         editor.apply();
     }
 
-    private void applyPurchaseStatus(Task<Void> purchaseResult) {
-        if (purchaseResult.isSuccessful()) {
-            purchaseState=3;
+    private void onReviewFlowDone(Task<Void> reviewFlow) {
+        if (reviewFlow.isSuccessful()) {
+            reviewState=3;
         } else {
-            purchaseState = 0;
+            reviewState = 0;
         }
-        purchasePref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = purchasePref.edit();
-        editor1.putInt("key1", purchaseState);
+        reviewPref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor1 = reviewPref.edit();
+        editor1.putInt("key1", reviewState);
         editor1.apply();
         ratestatus = 0;
         promptStatus = 2;
@@ -209,14 +209,14 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         editor.apply();
     }
 
-    private void handleConsentStatus(ReviewManager billingClientManager, Task<ReviewInfo> networkResult) {
-        if (networkResult.isSuccessful()) {
-            billingClientManager.launchReviewFlow(this, networkResult.getResult()).addOnCompleteListener(this::applyPurchaseStatus);
+    private void onReviewRequested(ReviewManager manager, Task<ReviewInfo> request) {
+        if (request.isSuccessful()) {
+            manager.launchReviewFlow(this, request.getResult()).addOnCompleteListener(this::onReviewFlowDone);
         } else {
-            purchaseState = 0;
-            purchasePref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = purchasePref.edit();
-            editor1.putInt("key1", purchaseState);
+            reviewState = 0;
+            reviewPref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor1 = reviewPref.edit();
+            editor1.putInt("key1", reviewState);
             editor1.apply();
             ratestatus = 0;
             promptStatus = 2;
@@ -424,7 +424,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_select_cake);
 
         consentManager = ConsentManager.getInstance(getApplicationContext());
-        consentManager.requestConsent(this, this::handleConsentError);
+        consentManager.requestConsent(this, this::onConsentInfoUpdated);
         initBillingClient();
         hiddenLayout=findViewById(R.id.nativeFrameCakes);
         hiddenLayout.setVisibility(View.GONE);
@@ -433,8 +433,8 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         ratestatus = sharedPreferences.getInt("key",0);
         paymentPref = getSharedPreferences("payment", Context.MODE_PRIVATE);
         showAdds = paymentPref.getBoolean("check", true);
-        purchasePref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
-        purchaseState = purchasePref.getInt("key1", 0);
+        reviewPref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
+        reviewState = reviewPref.getInt("key1", 0);
         findViewById(R.id.back_btn).setOnClickListener(this::onBackButtonClicked);
         shareButton = findViewById(R.id.share_btn);
         removeAdsButton = findViewById(R.id.removeAdsButton);
@@ -545,8 +545,8 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         super.onStart();
         sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         ratestatus = sharedPreferences.getInt("key",0);
-        purchasePref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
-        purchaseState = purchasePref.getInt("key1", 0);
+        reviewPref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
+        reviewState = reviewPref.getInt("key1", 0);
     }
     public void queryAdRemovalProduct() {
         List<String> skuList = new ArrayList<>();
@@ -594,8 +594,8 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
             Log.e("A", "Error" + e);
         }
     }
-    public void requestConsentInfo() {
-        ReviewManager billingClientManager = ReviewManagerFactory.create(this);
-        billingClientManager.requestReviewFlow().addOnCompleteListener(networkResult -> handleConsentStatus(billingClientManager, networkResult));
+    public void launchReviewFlow() {
+        ReviewManager manager = ReviewManagerFactory.create(this);
+        manager.requestReviewFlow().addOnCompleteListener(request -> onReviewRequested(manager, request));
     }
 }
