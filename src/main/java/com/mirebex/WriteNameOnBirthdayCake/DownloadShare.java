@@ -478,7 +478,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult response) {
-                if (response.getResponseCode() == 0) {
+                if (response.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     loadInAppProducts();
                 }
             }
@@ -489,11 +489,11 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         List<String> skuList = new ArrayList<>();
         skuList.add("stop.ads");
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-        builder.setSkusList(skuList).setType("inapp");
+        builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List skuDetailsList) {
-                if (billingResult.getResponseCode() == 0) {
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList != null) {
                         removeAdsButton.setOnClickListener(v -> launchPurchaseFromRemoveAds(skuDetailsList, v));
                         buyButton.setOnClickListener(v -> launchPurchaseFromBuy(skuDetailsList, v));
@@ -502,34 +502,34 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
                 }
             }
 
-            private void launchPurchaseFromRemoveAds(List skuDetailsList, View v) {
+            private void launchPurchaseFromRemoveAds(List<SkuDetails> skuDetailsList, View v) {
                 try {
                     BillingFlowParams billingFlowParams = BillingFlowParams
                             .newBuilder()
-                            .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build();
-                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams).getResponseCode();
+                            .setSkuDetails(skuDetailsList.get(0)).build();
+                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            private void launchPurchaseFromBuy(List skuDetailsList, View v) {
+            private void launchPurchaseFromBuy(List<SkuDetails> skuDetailsList, View v) {
                 try {
                     BillingFlowParams billingFlowParams = BillingFlowParams
                             .newBuilder()
-                            .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build();
-                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams).getResponseCode();
+                            .setSkuDetails(skuDetailsList.get(0)).build();
+                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            private void launchPurchaseFromPrice(List skuDetailsList, View v) {
+            private void launchPurchaseFromPrice(List<SkuDetails> skuDetailsList, View v) {
                 try {
                     BillingFlowParams billingFlowParams = BillingFlowParams
                             .newBuilder()
-                            .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build();
-                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams).getResponseCode();
+                            .setSkuDetails(skuDetailsList.get(0)).build();
+                    billingClient.launchBillingFlow(DownloadShare.this, billingFlowParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -537,10 +537,10 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    // Turns ads off after a successful purchase or when the item is already owned (7)
+    // Turns ads off after a successful purchase or when the item is already owned
     @Override
-    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List purchases) {
-        if (billingResult.getResponseCode() == 0) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (adsEnabled) {
                 SharedPreferences.Editor editor1 = paymentPrefs.edit();
                 editor1.putBoolean("check", false);
@@ -550,13 +550,12 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
             finish();
             startActivity(getIntent());
             if (purchases != null) {
-                for (Object purchase1 : purchases) {
-                    Purchase purchase = (Purchase) purchase1;
+                for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             }
 
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             if (adsEnabled) {
                 SharedPreferences.Editor editor1 = paymentPrefs.edit();
                 editor1.putBoolean("check", false);
@@ -568,12 +567,12 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            ConsumeParams acknowledgePurchaseParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             ConsumeResponseListener consume = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                     Log.i("tag", billingResult.getDebugMessage());
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         SharedPreferences.Editor editor1 = paymentPrefs.edit();
                         editor1.putBoolean("check", false);
                         editor1.apply();
@@ -583,7 +582,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
                 }
             };
-            billingClient.consumeAsync(acknowledgePurchaseParams, consume);
+            billingClient.consumeAsync(consumeParams, consume);
         }
     }
 
@@ -603,8 +602,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
 
     public void launchReviewFlow() {
         ReviewManager manager = ReviewManagerFactory.create(this);
-        Task request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task -> onReviewRequested(manager, task));
+        manager.requestReviewFlow().addOnCompleteListener(task -> onReviewRequested(manager, task));
     }
 
     public void showRateDialog() {
@@ -626,11 +624,9 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void onReviewRequested(ReviewManager manager, Task task) {
+    private void onReviewRequested(ReviewManager manager, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            Task flow = manager.launchReviewFlow(this, reviewInfo);
-            flow.addOnCompleteListener(this::onReviewFlowDone);
+            manager.launchReviewFlow(this, task.getResult()).addOnCompleteListener(this::onReviewFlowDone);
         } else {
             reviewState = 0;
             reviewPrefs = getSharedPreferences("MyPref1", MODE_PRIVATE);
@@ -646,7 +642,7 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void onReviewFlowDone(Task reviewFlow) {
+    private void onReviewFlowDone(Task<Void> reviewFlow) {
         if (reviewFlow.isSuccessful()) {
             reviewState = 3;
         } else {

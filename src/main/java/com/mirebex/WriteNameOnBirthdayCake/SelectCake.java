@@ -236,7 +236,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
                     }
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             queryAdRemovalProduct(); // Call the method to query the ad removal product.
                         }
                     }
@@ -557,15 +557,14 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         billing_client.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                     removeAdsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
                                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(skuDetailsList.get(0)).build(); // Use the first SkuDetails in the list.
-                                BillingResult r = billing_client.launchBillingFlow(SelectCake.this, flowParams);
-                                r.getResponseCode();
+                                billing_client.launchBillingFlow(SelectCake.this, flowParams);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
