@@ -278,9 +278,9 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
             optionsDialog.setTitle("Select options");
 
-            Button correctButton = (Button) optionsDialog.findViewById(R.id.buttoncorrect);
+            Button correctButton = optionsDialog.findViewById(R.id.buttoncorrect);
 
-            Button skipButton = (Button) optionsDialog.findViewById(R.id.buttonSkip);
+            Button skipButton = optionsDialog.findViewById(R.id.buttonSkip);
 
             correctButton.setOnClickListener(v -> onApplyChangesClicked(v));
 
@@ -689,9 +689,9 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
         resetDialog.setTitle("");
 
-        TextView yesButton = (TextView) resetDialog.findViewById(R.id.clearcardyes);
+        TextView yesButton = resetDialog.findViewById(R.id.clearcardyes);
 
-        TextView noButton = (TextView) resetDialog.findViewById(R.id.clearcardcancel);
+        TextView noButton = resetDialog.findViewById(R.id.clearcardcancel);
 
         yesButton.setOnClickListener(v -> onResetConfirmed(resetDialog, v));
 
@@ -835,7 +835,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                 aboutDialog.setContentView(R.layout.aboutusdialog);
                 aboutDialog.setCancelable(false);
 
-                TextView okButton = (TextView) aboutDialog.findViewById(R.id.okbutton);
+                TextView okButton = aboutDialog.findViewById(R.id.okbutton);
 
                 okButton.setOnClickListener(view -> onAboutDismissClicked(view));
                 break;
@@ -1430,13 +1430,13 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
         permissionPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         permissionDenied = permissionPrefs.getBoolean("deny", false);
 
-        bottomBar = (LinearLayout) findViewById(R.id.adddataview1);
+        bottomBar = findViewById(R.id.adddataview1);
 
         View backLayout =  findViewById(R.id.backlayout);
 
         backLayout.setOnClickListener(v -> onBackClicked(v));
 
-        overlayPanel = (RelativeLayout) findViewById(R.id.overlaypanel);
+        overlayPanel = findViewById(R.id.overlaypanel);
 
         // Not added to any layout. It only holds a copy of the text, kept current by the
         // TextWatcher and read back by onUseSavedTextClicked.
@@ -1452,53 +1452,53 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
         // touch.
         scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener());
         progressDialog = new ProgressDialog(this);
-        cardLayout = (RelativeLayout) findViewById(R.id.miniviewlayout);
-        textInput = (EditText) findViewById(R.id.setcustomtext);
+        cardLayout = findViewById(R.id.miniviewlayout);
+        textInput = findViewById(R.id.setcustomtext);
 
-        cardText = (TextView) findViewById(R.id.csettext);
+        cardText = findViewById(R.id.csettext);
 
         cardText.setHintTextColor(Color.parseColor("#1BD8C8"));
-        optionsButton = (Button) findViewById(R.id.optionsbutton);
-        editTextButton = (Button) findViewById(R.id.editbutton);
-        colorButton = (Button) findViewById(R.id.colorbutton);
-        shapeButton = (Button) findViewById(R.id.shapebutton);
+        optionsButton = findViewById(R.id.optionsbutton);
+        editTextButton = findViewById(R.id.editbutton);
+        colorButton = findViewById(R.id.colorbutton);
+        shapeButton = findViewById(R.id.shapebutton);
 
 
-        rotateLeftButton = (Button) findViewById(R.id.rotatelefttext);
-        rotateRightButton = (Button) findViewById(R.id.rotaterighttext);
+        rotateLeftButton = findViewById(R.id.rotatelefttext);
+        rotateRightButton = findViewById(R.id.rotaterighttext);
 
-        fontButton = (Button) findViewById(R.id.fontbutton);
-        styleButton = (Button) findViewById(R.id.notebutton);
-        modifyTextButton = (Button) findViewById(R.id.modifytextbutton);
-        textOptionsPanel = (LinearLayout) findViewById(R.id.textoptionspanel);
-        confirmTextButton = (Button) findViewById(R.id.copysetbutton);
-        clearButton = (Button) findViewById(R.id.deletebutton);
-
-
-        saveButton = (Button) findViewById(R.id.savebutton);
-        shareButton = (Button) findViewById(R.id.sharebutton);
-        backButton = (Button) findViewById(R.id.databackbutton);
-        aboutButton = (Button) findViewById(R.id.aboutusbutton);
-
-        textSizeSeek = (SeekBar) findViewById(R.id.textseek);
-        opacitySeek = (SeekBar) findViewById(R.id.transparentseek);
+        fontButton = findViewById(R.id.fontbutton);
+        styleButton = findViewById(R.id.notebutton);
+        modifyTextButton = findViewById(R.id.modifytextbutton);
+        textOptionsPanel = findViewById(R.id.textoptionspanel);
+        confirmTextButton = findViewById(R.id.copysetbutton);
+        clearButton = findViewById(R.id.deletebutton);
 
 
+        saveButton = findViewById(R.id.savebutton);
+        shareButton = findViewById(R.id.sharebutton);
+        backButton = findViewById(R.id.databackbutton);
+        aboutButton = findViewById(R.id.aboutusbutton);
 
-        closeColorPanelButton =(Button) findViewById(R.id.closecolor);
-        closeShapePanelButton = (Button) findViewById(R.id.closeshape);
-        closeFontPanelButton = (Button) findViewById(R.id.closefont);
-        closeStylePanelButton = (Button) findViewById(R.id.closestyle);
+        textSizeSeek = findViewById(R.id.textseek);
+        opacitySeek = findViewById(R.id.transparentseek);
 
-        mainPanel = (LinearLayout) findViewById(R.id.addview);
-        editPanel = (LinearLayout) findViewById(R.id.inputcardtext);
-        savedPanel = (LinearLayout) findViewById(R.id.alreadycSavedView);
-        shapePanel = (LinearLayout) findViewById(R.id.selecttextshape);
-        colorPanel = (LinearLayout) findViewById(R.id.textscolors);
-        fontPanel = (LinearLayout) findViewById(R.id.selecttextfont);
-        stylePanel = (LinearLayout) findViewById(R.id.selecttextstyle);
 
-        doneButton = (Button) findViewById(R.id.donebutton);
+
+        closeColorPanelButton = findViewById(R.id.closecolor);
+        closeShapePanelButton = findViewById(R.id.closeshape);
+        closeFontPanelButton = findViewById(R.id.closefont);
+        closeStylePanelButton = findViewById(R.id.closestyle);
+
+        mainPanel = findViewById(R.id.addview);
+        editPanel = findViewById(R.id.inputcardtext);
+        savedPanel = findViewById(R.id.alreadycSavedView);
+        shapePanel = findViewById(R.id.selecttextshape);
+        colorPanel = findViewById(R.id.textscolors);
+        fontPanel = findViewById(R.id.selecttextfont);
+        stylePanel = findViewById(R.id.selecttextstyle);
+
+        doneButton = findViewById(R.id.donebutton);
 
         // Initial panel state. onResume applies almost the same state every time the screen
         // returns.
@@ -1517,47 +1517,47 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
 
 
-        fontLabel1 = (TextView) findViewById(R.id.fontaleo);
-        fontLabel2 = (TextView) findViewById(R.id.fontgreatVibes);
-        fontLabel3 = (TextView) findViewById(R.id.fontcosmic);
-        fontLabel4 = (TextView) findViewById(R.id.fontellesthis);
-        fontLabel5 = (TextView) findViewById(R.id.fontinspirationClassic);
-        fontLabel6 = (TextView) findViewById(R.id.fontPacificico);
-        fontLabel7 = (TextView) findViewById(R.id.fontbinnestang);
-        fontLabel8 = (TextView) findViewById(R.id.fontthewinter);
-        fontLabel9 = (TextView) findViewById(R.id.fontdancingscript);
-        fontLabel10 = (TextView) findViewById(R.id.fontmusicvox);
-        fontLabel11 = (TextView) findViewById(R.id.fontmoonLight);
-        fontLabel12 = (TextView) findViewById(R.id.fontburume);
-        fontLabel13 = (TextView) findViewById(R.id.fontblue);
-        fontLabel14 = (TextView) findViewById(R.id.fontglaraFine);
-        fontLabel15 = (TextView) findViewById(R.id.fontgoodVibrations);
-        fontLabel16 = (TextView) findViewById(R.id.fontjohennes);
-        fontLabel17 = (TextView) findViewById(R.id.fontbelthazar);
-        fontLabel18 = (TextView) findViewById(R.id.fontlimelight);
-        fontLabel19 = (TextView) findViewById(R.id.fontromeolly);
-        fontLabel20 = (TextView) findViewById(R.id.fontlover);
+        fontLabel1 = findViewById(R.id.fontaleo);
+        fontLabel2 = findViewById(R.id.fontgreatVibes);
+        fontLabel3 = findViewById(R.id.fontcosmic);
+        fontLabel4 = findViewById(R.id.fontellesthis);
+        fontLabel5 = findViewById(R.id.fontinspirationClassic);
+        fontLabel6 = findViewById(R.id.fontPacificico);
+        fontLabel7 = findViewById(R.id.fontbinnestang);
+        fontLabel8 = findViewById(R.id.fontthewinter);
+        fontLabel9 = findViewById(R.id.fontdancingscript);
+        fontLabel10 = findViewById(R.id.fontmusicvox);
+        fontLabel11 = findViewById(R.id.fontmoonLight);
+        fontLabel12 = findViewById(R.id.fontburume);
+        fontLabel13 = findViewById(R.id.fontblue);
+        fontLabel14 = findViewById(R.id.fontglaraFine);
+        fontLabel15 = findViewById(R.id.fontgoodVibrations);
+        fontLabel16 = findViewById(R.id.fontjohennes);
+        fontLabel17 = findViewById(R.id.fontbelthazar);
+        fontLabel18 = findViewById(R.id.fontlimelight);
+        fontLabel19 = findViewById(R.id.fontromeolly);
+        fontLabel20 = findViewById(R.id.fontlover);
 
-        colorRed = (ImageView) findViewById(R.id.colorred);
-        colorCrimson = (ImageView) findViewById(R.id.colorcrimson);
-        colorOrange = (ImageView) findViewById(R.id.colororange);
-        colorYellow = (ImageView) findViewById(R.id.coloryellow);
-        colorAmber = (ImageView) findViewById(R.id.coloramber);
-        colorPurple = (ImageView) findViewById(R.id.colorpurple);
-        colorIndigo = (ImageView) findViewById(R.id.colorindigo);
-        colorSkyBlue = (ImageView) findViewById(R.id.colorskyBlue);
-        colorAqua = (ImageView) findViewById(R.id.colorAqua);
-        colorTeal = (ImageView) findViewById(R.id.colorteal);
-        colorGreen = (ImageView) findViewById(R.id.colorgreen);
-        colorLightGreen = (ImageView) findViewById(R.id.colorlightgreen);
-        colorCyan = (ImageView) findViewById(R.id.colorcyan);
-        colorDarkBlue = (ImageView) findViewById(R.id.colordarkBlue);
-        colorOchre = (ImageView) findViewById(R.id.colorochre);
-        colorMagenta = (ImageView) findViewById(R.id.colormagenta);
-        colorWhite = (ImageView) findViewById(R.id.colormwhite);
-        colorGray = (ImageView) findViewById(R.id.colorgray);
-        colorBrown = (ImageView) findViewById(R.id.colorbrown);
-        colorBlack = (ImageView) findViewById(R.id.colorblack);
+        colorRed = findViewById(R.id.colorred);
+        colorCrimson = findViewById(R.id.colorcrimson);
+        colorOrange = findViewById(R.id.colororange);
+        colorYellow = findViewById(R.id.coloryellow);
+        colorAmber = findViewById(R.id.coloramber);
+        colorPurple = findViewById(R.id.colorpurple);
+        colorIndigo = findViewById(R.id.colorindigo);
+        colorSkyBlue = findViewById(R.id.colorskyBlue);
+        colorAqua = findViewById(R.id.colorAqua);
+        colorTeal = findViewById(R.id.colorteal);
+        colorGreen = findViewById(R.id.colorgreen);
+        colorLightGreen = findViewById(R.id.colorlightgreen);
+        colorCyan = findViewById(R.id.colorcyan);
+        colorDarkBlue = findViewById(R.id.colordarkBlue);
+        colorOchre = findViewById(R.id.colorochre);
+        colorMagenta = findViewById(R.id.colormagenta);
+        colorWhite = findViewById(R.id.colormwhite);
+        colorGray = findViewById(R.id.colorgray);
+        colorBrown = findViewById(R.id.colorbrown);
+        colorBlack = findViewById(R.id.colorblack);
 
         shareButton.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
@@ -2085,8 +2085,8 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
         // Shown before setContentView so the custom layout is not replaced.
         permissionDialog.show();
         permissionDialog.setContentView(R.layout.storage_perm_denied);
-        TextView permissionTitle = (TextView) permissionDialog.findViewById(R.id.permissionTittle);
-        Button settingsButton = (Button) permissionDialog.findViewById(R.id.settings_button);
+        TextView permissionTitle = permissionDialog.findViewById(R.id.permissionTittle);
+        Button settingsButton = permissionDialog.findViewById(R.id.settings_button);
         permissionTitle.setText(Html.fromHtml(getString(R.string.permission_required)));
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -581,10 +581,10 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
             exitDialog.show();
             exitDialog.setContentView(R.layout.dialog_exit);
             exitDialog.setCancelable(false);
-            Button rateAltButton = (Button) exitDialog.findViewById(R.id.rateAlternateButton);
-            Button noThanksButton = (Button) exitDialog.findViewById(R.id.noThanksButton);
-            Button remindLaterButton = (Button) exitDialog.findViewById(R.id.remindLaterButton);
-            LinearLayout rateNowButton = (LinearLayout) exitDialog.findViewById(R.id.rateNowButton);
+            Button rateAltButton = exitDialog.findViewById(R.id.rateAlternateButton);
+            Button noThanksButton = exitDialog.findViewById(R.id.noThanksButton);
+            Button remindLaterButton = exitDialog.findViewById(R.id.remindLaterButton);
+            LinearLayout rateNowButton = exitDialog.findViewById(R.id.rateNowButton);
             rateNowButton.setOnClickListener(v -> onRateNowClicked(exitDialog, v));
             rateAltButton.setOnClickListener(v -> onRateNowClickedAlt(exitDialog, v));
             noThanksButton.setOnClickListener(v -> onNoThanksClicked(exitDialog, v));
