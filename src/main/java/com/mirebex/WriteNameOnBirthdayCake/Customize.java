@@ -755,7 +755,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     shareButton.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.VISIBLE);
 
-                } else if (!(savedText.toString().equals(""))) {
+                } else if (!(savedText.equals(""))) {
 
                     textState = 2;
                     shareButton.setVisibility(View.VISIBLE);
@@ -1236,10 +1236,9 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
                     });
                     alertDialog.create().show();
                 } else {
-                    float currentRotation = cardText.getRotation();
                     cardText.setPivotX(cardText.getWidth() / 2);
                     cardText.setPivotY(cardText.getHeight() / 2);
-                    cardText.setRotation(currentRotation + 10);
+                    cardText.setRotation(cardText.getRotation() + 10);
                     rotationStep++;
                 }
                 break;
@@ -1802,7 +1801,6 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
             public boolean onDoubleTap(MotionEvent motionEvent) {
                 // Opens the edit panel, prefilled with the card text (which fires the
                 // TextWatcher), or showing the hint with done disabled when the card is empty.
-                String getCustCardMsg = cardText.getText().toString();
                 editPanel.setVisibility(View.VISIBLE);
                 textOptionsPanel.setVisibility(View.GONE);
                 mainPanel.setVisibility(View.GONE);
@@ -2148,9 +2146,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
             // Alpha is progress divided by max, so 40 of 100 gives 0.4 and 0 makes the text
             // invisible. Without the float cast, integer division would give 0 for everything
             // below max.
-            int getVal = opacitySeek.getProgress();
-            float converted_opacity = (float) getVal / seekBar.getMax();
-            cardText.setAlpha(converted_opacity);
+            cardText.setAlpha((float) progress / seekBar.getMax());
         }
 
         @Override

@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog exitDialogShow = exitDialog.create();
-        exitDialogShow.show();
+        exitDialog.create().show();
         Log.d("Test", "Short");
     }
 

@@ -39,10 +39,8 @@ class ResetCardTask implements Runnable {
         owner.cardText.setHint("Enter your Text.");
         owner.savedText = "";
         owner.cardText.setTextColor(Color.parseColor("#1BD8C8"));
-        float currentRotation = owner.cardText.getRotation();
         owner.cardText.setPivotX(owner.cardText.getWidth() / 2);
         owner.cardText.setPivotY(owner.cardText.getHeight() / 2);
-        int step = owner.rotationStep;
         owner.cardText.setRotation(0);
         owner.progressDialog.dismiss();
         owner.textSetState = 2;
