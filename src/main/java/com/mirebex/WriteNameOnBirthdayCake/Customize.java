@@ -700,12 +700,12 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
     }
 
     //Capture the card view as a bitmap image
-    private static Bitmap captureView(View view, int wid, int v) {
+    private static Bitmap captureView(View view, int width, int height) {
         // Draws the view into a new ARGB_8888 bitmap of the given size, independent of what is on
         // screen. At 4 bytes per pixel, a 1080 × 1080 card takes 4,665,600 bytes.
         // Bitmap.createBitmap throws for a width or height of 0, so cardLayout must already be
         // laid out.
-        Bitmap bitmap = Bitmap.createBitmap(wid, v, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
@@ -2102,9 +2102,9 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
         // The four-float constructor scales around the top-left corner, from 1 to 1.08 and back,
         // for 1000 ms each. Each animation's end listener starts the other.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.08f, 1f, 1.08f);
-        ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.08f,1f,1.08f,1f);
+        ScaleAnimation scaleBackAnimation = new ScaleAnimation(1.08f,1f,1.08f,1f);
         scaleAnimation.setDuration(1000);
-        scaleAnimation1.setDuration(1000);
+        scaleBackAnimation.setDuration(1000);
         scaleAnimation.start();
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -2114,7 +2114,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                scaleAnimation1.start();
+                scaleBackAnimation.start();
             }
 
             @Override
@@ -2122,7 +2122,7 @@ public class Customize extends AppCompatActivity implements View.OnTouchListener
 
             }
         });
-        scaleAnimation1.setAnimationListener(new Animation.AnimationListener() {
+        scaleBackAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

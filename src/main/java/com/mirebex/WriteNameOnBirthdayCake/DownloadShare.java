@@ -257,8 +257,8 @@ public class DownloadShare extends AppCompatActivity implements View.OnClickList
     private void startAdCountdown() {
         new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
-                long show = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1;
-                Log.e("Abc", "Time:-" + show);
+                long secondsLeft = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1;
+                Log.e("Abc", "Time:-" + secondsLeft);
             }
 
             public void onFinish() {

@@ -51,7 +51,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
     Button removeAdsButton;
     public static BillingClient billing_client;
     Activity activity;
-    Boolean showAdds;
+    Boolean showAds;
     ImageView cakeImage1,cakeImage2,cakeImage3,cakeImage4,cakeImage5,cakeImage6,cakeImage7,cakeImage8,cakeImage9,cakeImage10,cakeImage11,
             cakeImage12,cakeImage13,cakeImage14,cakeImage15,cakeImage16,cakeImage17,cakeImage18,cakeImage19,cakeImage20;
     ImageView cakeImage21,cakeImage22,cakeImage23,cakeImage24;
@@ -100,7 +100,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         // Initialize the Mobile Ads SDK
         MobileAds.initialize(this);
 
-        if (showAdds) {
+        if (showAds) {
             // Ads are allowed; load ads
             loadAds();
         }
@@ -243,7 +243,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
                 });
     }
     private void loadAds() {
-        if (showAdds) {
+        if (showAds) {
             adView = findViewById(R.id.adView);
             adView.setVisibility(View.GONE);
             bannerFrame = findViewById(R.id.bannerFrameCakes);
@@ -271,11 +271,11 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
                     }
                 }
             }
-            if (showAdds && purchased) {
+            if (showAds && purchased) {
                 SharedPreferences.Editor editor1 = paymentPref.edit();
                 editor1.putBoolean("check", false);
                 editor1.apply();
-                showAdds = false;
+                showAds = false;
             }
             finish();
             startActivity(getIntent());
@@ -289,11 +289,11 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             {
                 // Item is already owned; remove ads
-                if (showAdds) {
+                if (showAds) {
                     SharedPreferences.Editor editor1 = paymentPref.edit();
                     editor1.putBoolean("check", false);
                     editor1.apply();
-                    showAdds = false;
+                    showAds = false;
                 }
             }
         }
@@ -310,7 +310,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
                         SharedPreferences.Editor editor1 = paymentPref.edit();
                         editor1.putBoolean("check", false);
                         editor1.apply();
-                        showAdds = false;
+                        showAds = false;
                     }
                 }
             };
@@ -432,7 +432,7 @@ public class SelectCake extends AppCompatActivity implements View.OnClickListene
         sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         ratestatus = sharedPreferences.getInt("key",0);
         paymentPref = getSharedPreferences("payment", Context.MODE_PRIVATE);
-        showAdds = paymentPref.getBoolean("check", true);
+        showAds = paymentPref.getBoolean("check", true);
         reviewPref = getSharedPreferences("MyPref1", Context.MODE_PRIVATE);
         reviewState = reviewPref.getInt("key1", 0);
         findViewById(R.id.back_btn).setOnClickListener(this::onBackButtonClicked);
