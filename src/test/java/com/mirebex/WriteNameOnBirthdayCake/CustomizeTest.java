@@ -118,7 +118,7 @@ public class CustomizeTest {
         e.recycle();
     }
 
-    // J10: the cake index picks bg1..bg19, then bg21..bg25 from 20; other indexes leave the background as it is
+    // the cake index picks bg1..bg19, then bg21..bg25 from 20; other indexes leave the background as it is
     @Test
     public void cakeIndexPicksBackground() {
         int[][] map = {{1, R.drawable.bg1}, {19, R.drawable.bg19}, {20, R.drawable.bg21}, {24, R.drawable.bg25}, {0, 0}, {25, 0}};
@@ -128,7 +128,7 @@ public class CustomizeTest {
         }
     }
 
-    // J11: edit text and options open the editor, typing mirrors, apply refuses empty then applies, done, double tap
+    // edit text and options open the editor, typing mirrors, apply refuses empty then applies, done, double tap
     @Test
     public void writeApplyDoneDoubleTapAndEdit() {
         start(1, false);
@@ -159,7 +159,7 @@ public class CustomizeTest {
         assertEquals("Anna", ((EditText) v(R.id.setcustomtext)).getText().toString());
     }
 
-    // J12: size and opacity seek bars, a colour, a font, the style and shape panels, rotate left/right
+    // size and opacity seek bars, a colour, a font, the style and shape panels, rotate left/right
     @Test
     public void styleText() {
         start(2, false);
@@ -188,7 +188,7 @@ public class CustomizeTest {
         assertEquals("turns back", 0f, text.getRotation(), 0.01f);
     }
 
-    // J12 rule: shape, colour, font, style and rotate each refuse an empty card with "Enter new Text."
+    // shape, colour, font, style and rotate each refuse an empty card with "Enter new Text."
     @Test
     public void styleButtonsRefuseEmptyCard() {
         start(2, false);
@@ -202,7 +202,7 @@ public class CustomizeTest {
         assertEquals(0f, v(R.id.csettext).getRotation(), 0f);
     }
 
-    // J13: dragging moves the text; a two-finger pinch on the card enlarges it
+    // dragging moves the text; a two-finger pinch on the card enlarges it
     @Test
     public void dragMovesAndPinchScalesText() {
         start(3, false);
@@ -229,7 +229,7 @@ public class CustomizeTest {
         assertTrue(text.getTextSize() > size * 1.2f);
     }
 
-    // J14: save captures the card into imageDir/Card.png, makes it the background and shows the saved panel, whose edit opens the editor
+    // save captures the card into imageDir/Card.png, makes it the background and shows the saved panel, whose edit opens the editor
     @Test
     public void saveCapturesCardIntoBackground() {
         start(4, false);
@@ -252,7 +252,7 @@ public class CustomizeTest {
         assertFalse(shown(R.id.alreadycSavedView));
     }
 
-    // J15: after applied text, options asks; "skip" restores the text, "correct" saves via ResetCardTask and later presses skip the dialog
+    // after applied text, options asks; "skip" restores the text, "correct" saves via ResetCardTask and later presses skip the dialog
     @Test
     public void optionsDialogSkipThenCorrect() {
         start(5, false);
@@ -286,7 +286,7 @@ public class CustomizeTest {
         assertTrue(v(R.id.donebutton).isEnabled());
     }
 
-    // J16: clear asks first; cancel keeps the card, yes clears the text and restores the cake background
+    // clear asks first; cancel keeps the card, yes clears the text and restores the cake background
     @Test
     public void clearCardAsksThenClears() {
         start(6, false);
@@ -310,7 +310,7 @@ public class CustomizeTest {
         assertFalse(shown(R.id.sharebutton));
     }
 
-    // J17: empty card refused; ads off shares at once to DownloadShare with the PNG; ads on shows loading, then the interstitial, then shares (J19: no permission asked at 35)
+    // empty card refused; ads off shares at once to DownloadShare with the PNG; ads on shows loading, then the interstitial, then shares (no storage permission asked at SDK 35)
     @Test
     public void shareWritesPngAndOpensDownloadShareOrAdFirst() {
         start(7, false);
@@ -342,7 +342,7 @@ public class CustomizeTest {
         assertEquals(DownloadShare.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J18: the About dialog closes with OK; "About us" opens AboutUs
+    // the About dialog closes with OK; "About us" opens AboutUs
     @Test
     public void aboutDialogAndAboutUsScreen() {
         start(8, false);

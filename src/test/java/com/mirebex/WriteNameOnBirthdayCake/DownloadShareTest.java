@@ -102,7 +102,7 @@ public class DownloadShareTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // J20: the card from "photopath"; the banner after it loads with ads on, hidden with ads off
+    // the card from "photopath"; the banner after it loads with ads on, hidden with ads off
     @Test
     public void showsCardAndBannerOnlyWithAds() throws Exception {
         DownloadShare a = start(true);
@@ -111,7 +111,7 @@ public class DownloadShareTest {
         assertEquals(View.GONE, start(false).findViewById(R.id.banner_view).getVisibility());
     }
 
-    // J21: save through MediaStore, success dialog, "continue" opens the rate dialog
+    // save through MediaStore, success dialog, "continue" opens the rate dialog
     @Test
     public void saveWritesToGalleryThenSuccessAndRateDialogs() throws Exception {
         DownloadShare a = start(false);
@@ -132,7 +132,7 @@ public class DownloadShareTest {
         assertEquals(1, prefs("MyPref").getInt("key", 0));
     }
 
-    // J22: share Card.png through the FileProvider, rate dialog on return
+    // share Card.png through the FileProvider, rate dialog on return
     @Test
     public void shareSendsProviderUriThenRateDialogOnReturn() throws Exception {
         DownloadShare a = start(false);
@@ -154,7 +154,7 @@ public class DownloadShareTest {
         assertEquals(1, prefs("MyPref").getInt("key", 0));
     }
 
-    // J23: edit back to SelectCake clearing the task, About, share the app, back
+    // edit back to SelectCake clearing the task, About, share the app, back
     @Test
     public void editAboutShareAppAndBack() throws Exception {
         DownloadShare a = start(false);
@@ -175,7 +175,7 @@ public class DownloadShareTest {
         assertTrue(a.isFinishing());
     }
 
-    // J24: with ads on and no recent ad, loading screen and interstitial first; then the action runs
+    // with ads on and no recent ad, loading screen and interstitial first; then the action runs
     @Test
     public void adsOnShowLoadingAndInterstitialBeforeEachAction() throws Exception {
         for (int id : new int[] {R.id.share, R.id.edit, R.id.back, R.id.save}) {
@@ -213,7 +213,7 @@ public class DownloadShareTest {
                 || (d != null && d.isShowing() && d.findViewById(R.id.close) != null);
     }
 
-    // J25: buy button and price text launch the purchase; paid or already owned turns ads off
+    // buy button and price text launch the purchase; paid or already owned turns ads off
     @Test
     public void removeAdsThroughBuyButtonAndPriceText() throws Exception {
         DownloadShare a = start(true);
@@ -229,7 +229,7 @@ public class DownloadShareTest {
         assertFalse(prefs("payment").getBoolean("check", true));
     }
 
-    // J25: rate dialog: review flow first, then the store page; later asks again, no thanks never
+    // rate dialog: review flow first, then the store page; later asks again, no thanks never
     @Test
     public void rateDialogRunsReviewThenStorePage() throws Exception {
         prefs("MyPref").edit().putInt("ratekey", 2).commit();

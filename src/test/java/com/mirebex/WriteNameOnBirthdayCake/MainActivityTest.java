@@ -87,7 +87,7 @@ public class MainActivityTest {
         return r[0];
     }
 
-    // J1: layout, HTML link, consent through ConsentManager, then a 3 s countdown ending in the app-open ad flow
+    // layout, HTML link, consent through ConsentManager, then a 3 s countdown ending in the app-open ad flow
     @Test
     public void launchShowsScreenAsksConsentAndCountsDownToAppOpenAd() {
         assertFalse(ConsentManager.getInstance(app).canRequestAds());
@@ -106,7 +106,7 @@ public class MainActivityTest {
         assertEquals(SHOWN_NOW, probe(a));
     }
 
-    // J2: "About us" and "Select cake" open their screens and cancel the countdown
+    // "About us" and "Select cake" open their screens and cancel the countdown
     @Test
     public void aboutAndSelectCakeOpenScreensAndCancelCountdown() {
         MainActivity a = start(), b = start();
@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertEquals(NO_AD, probe(a));
     }
 
-    // J3: the back key and the exit button ask "Do you really want to Exit?" (yes / No); "No" dismisses
+    // the back key and the exit button ask "Do you really want to Exit?" (yes / No); "No" dismisses
     @Test
     public void backKeyAndExitButtonAskBeforeExit() {
         MainActivity a = start();
@@ -143,7 +143,7 @@ public class MainActivityTest {
         }
     }
 
-    // J4: back in the foreground on MainActivity, a stale cache is refilled for next time and an ad under 4 h old is shown
+    // back in the foreground on MainActivity, a stale cache is refilled for next time and an ad under 4 h old is shown
     @Test
     public void foregroundShowsCachedAdYoungerThanFourHours() throws Exception {
         MainActivity a = foreground();
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertEquals(ALREADY_SHOWING, probe(a));
     }
 
-    // J4 rules: an ad 4 h old is not shown; with "openAdsShow" != 0 a fresh ad is not shown either
+    // an ad 4 h old is not shown; with "openAdsShow" != 0 a fresh ad is not shown either
     @Test
     public void foregroundSkipsStaleAdAndHonoursOpenAdsShow() throws Exception {
         MainActivity a = foreground();

@@ -69,7 +69,7 @@ public class SelectCakeTest {
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J5: every cake shows its own image; a tap stores its number and opens Customize
+    // every cake shows its own image; a tap stores its number and opens Customize
     @Test
     public void cakeTapStoresNumberAndOpensCustomize() {
         SelectCake a = start();
@@ -87,7 +87,7 @@ public class SelectCakeTest {
         }
     }
 
-    // J6: share the app as text with the store link
+    // share the app as text with the store link
     @Test
     public void shareSendsStoreLink() {
         SelectCake a = start();
@@ -98,7 +98,7 @@ public class SelectCakeTest {
         assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).contains(STORE));
     }
 
-    // J7: with ads on and consent, the banner and the native ad show
+    // with ads on and consent, the banner and the native ad show
     @Test
     public void adsShowWhenOn() {
         SelectCake a = start();
@@ -109,7 +109,7 @@ public class SelectCakeTest {
         assertTrue(tpl.getParent() instanceof NativeAdView && tpl.isShown());
     }
 
-    // J7 rule: ads off ("check" false): no banner and no native ad
+    // ads off ("check" false): no banner and no native ad
     @Test
     public void adsOffShowNoAd() {
         prefs("payment").edit().putBoolean("check", false).commit();
@@ -120,7 +120,7 @@ public class SelectCakeTest {
         assertFalse(frame.findViewById(R.id.nativeTemplate).getParent() instanceof NativeAdView);
     }
 
-    // J8: remove ads: unpaid answer keeps ads, paid answer turns them off and restarts the screen
+    // remove ads: unpaid answer keeps ads, paid answer turns them off and restarts the screen
     @Test
     public void removeAdsPurchase() {
         SelectCake a = start();
@@ -137,7 +137,7 @@ public class SelectCakeTest {
         assertEquals(SelectCake.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J8 rule: "item already owned" turns ads off
+    // "item already owned" turns ads off
     @Test
     public void itemAlreadyOwnedTurnsAdsOff() {
         SelectCake a = start();
@@ -146,7 +146,7 @@ public class SelectCakeTest {
         assertFalse(prefs("payment").getBoolean("check", true));
     }
 
-    // J9: back shows the rate prompt; "rate now" runs the review, then back goes to MainActivity
+    // back shows the rate prompt; "rate now" runs the review, then back goes to MainActivity
     @Test
     public void backRatePromptRunsReview() {
         SelectCake a = start();
@@ -160,7 +160,7 @@ public class SelectCakeTest {
         assertBackToMain(a);
     }
 
-    // J9 rule: once the review ran, "rate" opens the store page and marks rated
+    // once the review ran, "rate" opens the store page and marks rated
     @Test
     public void rateOpensStoreOnceReviewRan() {
         prefs("MyPref1").edit().putInt("key1", 3).commit();
@@ -173,7 +173,7 @@ public class SelectCakeTest {
         assertBackToMain(a);
     }
 
-    // J9 rules: no thanks, remind later, and a fresh start already rated
+    // no thanks, remind later, and a fresh start already rated
     @Test
     public void ratePromptStates() {
         SelectCake a = start();
